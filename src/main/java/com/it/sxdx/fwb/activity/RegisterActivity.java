@@ -50,6 +50,7 @@ public class RegisterActivity  extends BaseActivity{
 //    用户协议
     private TextView user_xy;
     private Button button_code;
+    protected String submitUrl = Contants.register_url;
 
     /**
      * 跳转到注册页面
@@ -155,7 +156,7 @@ public class RegisterActivity  extends BaseActivity{
                 OkHttpClient client = new OkHttpClient();
                 final Request request = new Request.Builder()
                         .addHeader("sourcetype", "2")
-                        .url(Contants.register_url)
+                        .url(submitUrl)
                         .post(body)
                         .build();
                 Call call = client.newCall(request);
@@ -271,7 +272,7 @@ public class RegisterActivity  extends BaseActivity{
     /**
      * 登录
      */
-    private void toLogin() {
+    protected void toLogin() {
         final String mAccount = et_mobile.getText().toString();
         final String mPwd = et_passwd1.getText().toString();
 

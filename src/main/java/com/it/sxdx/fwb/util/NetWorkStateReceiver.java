@@ -1,0 +1,27 @@
+package com.it.sxdx.fwb.util;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import java.util.ArrayList;
+
+public class NetWorkStateReceiver extends BroadcastReceiver {
+
+    public static ArrayList<netEventHandler> mListeners = new ArrayList<>();
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        boolean netLost = NetUtil.getNetworkState(context) == 0;
+        for (netEventHandler mListener : mListeners) {
+            mListener.onNetChange(netLost);
+        }
+    }
+
+    public interface netEventHandler {
+        /**
+         * @param netWorkState true 表示网络已断开
+         */
+        void onNetChange(boolean netWorkState);
+    }
+}

@@ -10,12 +10,14 @@ import android.view.View;
 import com.it.sxdx.fwb.activity.MainActivity;
 import com.it.sxdx.fwb.application.CrashHandler;
 import com.it.sxdx.fwb.application.FwbApplication;
+import com.it.sxdx.fwb.util.NetWorkStateReceiver;
 import com.it.sxdx.fwb.util.UploadLogUtil;
 
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -41,7 +43,8 @@ public class NetUpdateCrashTest extends FwbTestCase {
     @Test
     public void lostNetworkShowsTheNoNetworkOverlay() {
         Context app = RuntimeEnvironment.getApplication();
-        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         shadowOf(android.os.Looper.getMainLooper()).idle();
@@ -50,6 +53,8 @@ public class NetUpdateCrashTest extends FwbTestCase {
         assertEquals(View.INVISIBLE, main.findViewById(R.id.webView).getVisibility());
         noNet.performClick();
         assertEquals("请检查您的网络", ShadowToast.getTextOfLatestToast());
+        controller.destroy();
+        assertFalse(NetWorkStateReceiver.mListeners.contains(main));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.it.sxdx.fwb;
 
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -13,10 +14,12 @@ import com.it.sxdx.fwb.activity.NewActivity;
 import com.it.sxdx.fwb.activity.SplashActivity;
 import com.it.sxdx.fwb.activity.UserXYActivity;
 import com.it.sxdx.fwb.util.MutualUtil;
+import com.it.sxdx.fwb.util.NetWorkStateReceiver;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -56,6 +59,9 @@ public class ScreensTest extends FwbTestCase {
         WebView webView = (WebView) main.findViewById(R.id.webView);
         assertEquals("file:///android_asset/h5/index.html", shadowOf(webView).getLastLoadedUrl());
         assertTrue(shadowOf(webView).getJavascriptInterface("contact") instanceof MutualUtil);
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(main).getNextStartedActivity().getAction());
+        assertOpensOutside(main, webView);
+        assertEquals("file:///android_asset/h5/index.html", shadowOf(webView).getLastLoadedUrl());
         assertMarked(main, R.id.b11, R.id.b12, R.mipmap.icon_baojia_yes);
         assertEquals(main.getResources().getColor(R.color.system_black), ((TextView) main.findViewById(R.id.b22)).getCurrentTextColor());
         final View startImage = main.findViewById(R.id.qidong_img);
@@ -75,6 +81,7 @@ public class ScreensTest extends FwbTestCase {
         WebView webView = (WebView) news.findViewById(R.id.webView);
         assertEquals("file:///android_asset/h5/news.html", shadowOf(webView).getLastLoadedUrl());
         assertTrue(shadowOf(webView).getJavascriptInterface("contact") instanceof MutualUtil);
+        assertOpensOutside(news, webView);
         news.findViewById(R.id.b10).performClick();
         assertEquals(MainActivity.class.getName(), nextStarted(news));
     }
@@ -94,14 +101,22 @@ public class ScreensTest extends FwbTestCase {
 
     @Test
     public void userAgreementKeepsAssetLinksInsideAndOpensOthersOutside() {
-        UserXYActivity agreement = Robolectric.setupActivity(UserXYActivity.class);
+        ActivityController<UserXYActivity> controller = Robolectric.buildActivity(UserXYActivity.class).setup();
+        UserXYActivity agreement = controller.get();
         WebView webView = (WebView) agreement.findViewById(R.id.webView);
         assertEquals("file:///android_asset/h5/userprotocol.html?#", shadowOf(webView).getLastLoadedUrl());
         shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "file:///android_asset/h5/index.html");
         assertEquals("file:///android_asset/h5/index.html", shadowOf(webView).getLastLoadedUrl());
         assertNull(shadowOf(agreement).getNextStartedActivity());
-        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "https://example.org/terms");
-        Intent intent = shadowOf(agreement).getNextStartedActivity();
+        assertOpensOutside(agreement, webView);
+        controller.destroy();
+        assertFalse(NetWorkStateReceiver.mListeners.contains(agreement));
+    }
+
+    /** An outside link goes to the system, not into the app's WebView with its bridge. */
+    private static void assertOpensOutside(android.app.Activity activity, WebView webView) {
+        assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "https://example.org/terms"));
+        Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
         assertEquals("https://example.org/terms", intent.getDataString());
     }

@@ -2,10 +2,12 @@ package com.it.sxdx.fwb.activity;
 
 import android.annotation.TargetApi;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -109,7 +111,15 @@ public class MainActivity extends BaseActivity implements NetWorkStateReceiver.n
             }
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                view.loadUrl(url);
+                if (UserXYActivity.isAssetUrl(url)) {
+                    view.loadUrl(url);
+                } else {
+                    try {
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    } catch (ActivityNotFoundException e) {
+                        // 没有可处理该链接的应用
+                    }
+                }
                 return true;
             }
             @Override
@@ -229,6 +239,12 @@ public class MainActivity extends BaseActivity implements NetWorkStateReceiver.n
     protected void onResume() {
         super.onResume();
         webView.reload();
+    }
+
+    @Override
+    protected void onDestroy() {
+        NetWorkStateReceiver.mListeners.remove(this);
+        super.onDestroy();
     }
 
     @TargetApi(Build.VERSION_CODES.M)

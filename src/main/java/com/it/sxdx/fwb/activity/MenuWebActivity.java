@@ -1,5 +1,8 @@
 package com.it.sxdx.fwb.activity;
 
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -32,7 +35,21 @@ public abstract class MenuWebActivity extends BaseActivity {
         webView = (WebView) findViewById(R.id.webView);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.addJavascriptInterface(new MutualUtil(handler, this, webView), "contact");
-        webView.setWebViewClient(new WebViewClient());
+        webView.setWebViewClient(new WebViewClient() {
+            @Override
+            public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                if (UserXYActivity.isAssetUrl(url)) {
+                    return false;
+                }
+                // 站外链接交给系统打开，不在带 contact 接口的页面里加载
+                try {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                } catch (ActivityNotFoundException e) {
+                    // 没有可处理该链接的应用
+                }
+                return true;
+            }
+        });
         webView.loadUrl("file:///android_asset/h5/" + page);
     }
 

@@ -118,7 +118,7 @@ public class UserXYActivity extends BaseActivity implements NetWorkStateReceiver
         webView.loadUrl("file:///android_asset/h5/userprotocol.html?#");
     }
 
-    private static boolean isAssetUrl(String url) {
+    static boolean isAssetUrl(String url) {
         if (url == null) {
             return false;
         }
@@ -163,6 +163,12 @@ public class UserXYActivity extends BaseActivity implements NetWorkStateReceiver
                 }
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        NetWorkStateReceiver.mListeners.remove(this);
+        super.onDestroy();
     }
 
     @Override

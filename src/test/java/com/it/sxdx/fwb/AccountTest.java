@@ -11,6 +11,8 @@ import com.it.sxdx.fwb.activity.LoginActivity;
 import com.it.sxdx.fwb.activity.MainActivity;
 import com.it.sxdx.fwb.activity.RegisterActivity;
 import com.it.sxdx.fwb.activity.UserXYActivity;
+import com.it.sxdx.fwb.application.Contants;
+import com.it.sxdx.fwb.application.CrashHandler;
 import com.it.sxdx.fwb.application.FwbApplication;
 import com.it.sxdx.fwb.util.FwbUrlUtils;
 import com.it.sxdx.fwb.util.MutualUtil;
@@ -24,6 +26,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Properties;
 
 import static org.junit.Assert.assertEquals;
@@ -138,6 +142,24 @@ public class AccountTest extends FwbTestCase {
         FwbUrlUtils.getUser(true);
         await(() -> !"expired".equals(FwbApplication.access_token) && FwbApplication.current_user != null);
         assertEquals(FwbApplication.access_token, SystemInfoUtil.getSystemInfo(SystemInfoUtil.sxfwb_access_token));
+    }
+
+    @Test
+    public void userDetailSurvivesAnErrorStatusAndAnAnswerWithoutCode() throws Exception {
+        Files.write(new File(files, "nocode.json").toPath(), "{\"msg\":\"\"}".getBytes(StandardCharsets.UTF_8));
+        String detailUrl = Contants.user_detail_url;
+        FwbApplication.access_token = "token";
+        try {
+            for (String path : new String[]{"/missing", "/nocode.json"}) {
+                Contants.user_detail_url = Contants.server_url + path;
+                FwbUrlUtils.getUser(true);
+            }
+            Thread.sleep(1000);
+        } finally {
+            Contants.user_detail_url = detailUrl;
+        }
+        assertNull(new File(CrashHandler.localFileUrl).list());
+        assertNull(FwbApplication.current_user);
     }
 
     @Test

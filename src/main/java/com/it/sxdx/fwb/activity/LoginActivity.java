@@ -108,7 +108,7 @@ public class LoginActivity extends BaseActivity {
             public void onResponse(Call call, Response response) throws IOException {
                 if (response.isSuccessful()){
                     JSONObject jsonObject=JSON.parseObject(response.body().string());
-                    Integer code=jsonObject.getInteger("code");
+                    Integer code=jsonObject.getIntValue("code");
                     if(code.equals(100)){
                         String token=FwbApplication.access_token=jsonObject.getString("data");
                         FwbApplication.current_user_account=account;

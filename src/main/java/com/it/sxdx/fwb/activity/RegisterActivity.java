@@ -122,7 +122,7 @@ public class RegisterActivity  extends BaseActivity{
                             public void onResponse(Call call, Response response) throws IOException {
                                 if (response.isSuccessful()) {
                                     JSONObject data = JSON.parseObject(response.body().string());
-                                    Integer code = data.getInteger("code");
+                                    Integer code = data.getIntValue("code");
                                     if(code.equals(100)){
                                        smsKey = data.getString("data");
                                     }
@@ -169,7 +169,7 @@ public class RegisterActivity  extends BaseActivity{
                     public void onResponse(Call call, Response response) throws IOException {
                         if (response.isSuccessful()) {
                             JSONObject data = JSON.parseObject(response.body().string());
-                            Integer code = data.getInteger("code");
+                            Integer code = data.getIntValue("code");
                             if(code.equals(100)){
                                 Message msg = new Message();
                                 msg.what=200;
@@ -295,7 +295,7 @@ public class RegisterActivity  extends BaseActivity{
             public void onResponse(Call call, Response response) throws IOException {
                 if (response.isSuccessful()) {
                     JSONObject data = JSON.parseObject(response.body().string());
-                    Integer code = data.getInteger("code");
+                    Integer code = data.getIntValue("code");
                     if(code.equals(100)){
                         String token = data.getString("data");
                         // 录入登录的用户信息

@@ -45,7 +45,7 @@ public class FwbUrlUtils {
             public void onResponse(Call call, Response response) throws IOException {
                 if (response.isSuccessful()) {
                     JSONObject result = JSON.parseObject(response.body().string());
-                    Integer code = result.getInteger("code");
+                    Integer code = result.getIntValue("code");
                     if (code.equals(100)) {
                         String token = result.getString("data");
                         FwbApplication.access_token = token;
@@ -112,8 +112,9 @@ public class FwbUrlUtils {
 
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
+                    if (!response.isSuccessful()) return;
                     JSONObject result = JSON.parseObject(response.body().string());
-                    Integer code = result.getInteger("code");
+                    Integer code = result.getIntValue("code");
                     if (code.equals(100)) {
                         JSONObject user = result.getJSONObject("data");
                         if (user == null) return;

@@ -101,7 +101,7 @@ public class LoginActivity extends BaseActivity {
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                handler.sendMessage(handler.obtainMessage(100, "请检查您的网络"));
             }
 
             @Override

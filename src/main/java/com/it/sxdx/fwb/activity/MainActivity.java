@@ -75,14 +75,15 @@ public class MainActivity extends BaseActivity implements NetWorkStateReceiver.n
         initNet();
         checkUpdate();
 
+        final Timer timer = new Timer();
         TimerTask task = new TimerTask() {
             public void run() {
                 Message message = new Message();
                 message.what = 998;
                 handler.sendMessage(message);
+                timer.cancel();
             }
         };
-        Timer timer = new Timer();
         timer.schedule(task, 1500);
     }
 

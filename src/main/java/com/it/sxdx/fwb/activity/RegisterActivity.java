@@ -116,7 +116,7 @@ public class RegisterActivity  extends BaseActivity{
                         call.enqueue(new Callback() {
                             @Override
                             public void onFailure(Call call, IOException e) {
-
+                                handler.sendMessage(handler.obtainMessage(100, "请检查您的网络"));
                             }
                             @Override
                             public void onResponse(Call call, Response response) throws IOException {
@@ -163,7 +163,7 @@ public class RegisterActivity  extends BaseActivity{
                 call.enqueue(new Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
-
+                        handler.sendMessage(handler.obtainMessage(100, "请检查您的网络"));
                     }
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
@@ -289,7 +289,7 @@ public class RegisterActivity  extends BaseActivity{
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                handler.sendMessage(handler.obtainMessage(100, "请检查您的网络"));
             }
             @Override
             public void onResponse(Call call, Response response) throws IOException {

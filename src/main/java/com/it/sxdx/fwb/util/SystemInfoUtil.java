@@ -59,6 +59,7 @@ public class SystemInfoUtil {
         try {
             OutputStream out = new FileOutputStream(file_name);
             sxfwb_info.store(out, "comment line");
+            out.close();
         } catch (IOException e) {
         }
     }
@@ -77,6 +78,7 @@ public class SystemInfoUtil {
         try {
             OutputStream out = new FileOutputStream(file_name);
             sxfwb_info.store(out, "comment line");
+            out.close();
         } catch (Exception e) {
         }
     }
@@ -94,6 +96,7 @@ public class SystemInfoUtil {
         try {
             OutputStream out = new FileOutputStream(file_name);
             sxfwb_info.store(out, "comment line");
+            out.close();
         } catch (Exception e) {
         }
     }
@@ -108,6 +111,7 @@ public class SystemInfoUtil {
         try {
             OutputStream out = new FileOutputStream(file_name);
             sxfwb_info.store(out, "comment line");
+            out.close();
         } catch (Exception e) {
         }
     }

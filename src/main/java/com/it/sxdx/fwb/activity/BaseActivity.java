@@ -1,6 +1,9 @@
 package com.it.sxdx.fwb.activity;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.widget.Toast;
 
@@ -33,6 +36,17 @@ public class BaseActivity extends Activity implements LoginStateReceiver.loginEv
     protected void onDestroy() {
         AppManager.getAppManager().removeActivity(this);
         super.onDestroy();
+    }
+
+    /**
+     * 站外链接交给系统打开，不在带 contact 接口的 WebView 里加载
+     */
+    protected void openOutside(String url) {
+        try {
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+        } catch (ActivityNotFoundException e) {
+            // 没有可处理该链接的应用
+        }
     }
 
     @Override

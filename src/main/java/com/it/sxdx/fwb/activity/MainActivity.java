@@ -2,12 +2,10 @@ package com.it.sxdx.fwb.activity;
 
 import android.annotation.TargetApi;
 import android.app.Activity;
-import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -115,11 +113,7 @@ public class MainActivity extends BaseActivity implements NetWorkStateReceiver.n
                 if (UserXYActivity.isAssetUrl(url)) {
                     view.loadUrl(url);
                 } else {
-                    try {
-                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
-                    } catch (ActivityNotFoundException e) {
-                        // 没有可处理该链接的应用
-                    }
+                    openOutside(url);
                 }
                 return true;
             }

@@ -1,8 +1,5 @@
 package com.it.sxdx.fwb.activity;
 
-import android.content.ActivityNotFoundException;
-import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -41,12 +38,7 @@ public abstract class MenuWebActivity extends BaseActivity {
                 if (UserXYActivity.isAssetUrl(url)) {
                     return false;
                 }
-                // 站外链接交给系统打开，不在带 contact 接口的页面里加载
-                try {
-                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
-                } catch (ActivityNotFoundException e) {
-                    // 没有可处理该链接的应用
-                }
+                openOutside(url);
                 return true;
             }
         });

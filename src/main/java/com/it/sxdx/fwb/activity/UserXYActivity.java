@@ -1,7 +1,6 @@
 package com.it.sxdx.fwb.activity;
 
 import android.app.Activity;
-import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -89,11 +88,7 @@ public class UserXYActivity extends BaseActivity implements NetWorkStateReceiver
                 if (isAssetUrl(url)) {
                     webView.loadUrl(url);
                 } else {
-                    try {
-                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
-                    } catch (ActivityNotFoundException e) {
-                        // 没有可处理该链接的应用
-                    }
+                    openOutside(url);
                 }
                 return true;
             }

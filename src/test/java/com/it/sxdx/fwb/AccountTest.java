@@ -43,10 +43,9 @@ public class AccountTest extends FwbTestCase {
     public void loginStoresTheAccountFetchesTheUserAndCloses() throws Exception {
         server("accounts").put("13800000001", "secret1");
         LoginActivity login = login("13800000001", "secret1");
-        await(() -> login.isFinishing() && FwbApplication.current_user != null);
+        await(() -> login.isFinishing() && FwbApplication.current_user != null && !stored().getProperty("user", "").isEmpty());
         assertEquals("13800000001", FwbApplication.current_user.getMobile());
-        Properties stored = new Properties();
-        stored.load(new FileInputStream(new File(RuntimeEnvironment.getApplication().getFilesDir(), "sxfwb_system.properties")));
+        Properties stored = stored();
         assertEquals(FwbApplication.access_token, stored.getProperty("accessToken"));
         assertEquals("13800000001", stored.getProperty("userAccount"));
         assertEquals("secret1", stored.getProperty("userPasswd"));
@@ -54,6 +53,15 @@ public class AccountTest extends FwbTestCase {
         FwbApplication.access_token = null;
         RuntimeEnvironment.getApplication().onCreate();
         assertEquals(token, FwbApplication.access_token);
+    }
+
+    /** The settings file as it stands; each write empties it first, so the login test waits for the user detail, written last. */
+    private static Properties stored() throws Exception {
+        Properties stored = new Properties();
+        try (FileInputStream in = new FileInputStream(new File(RuntimeEnvironment.getApplication().getFilesDir(), "sxfwb_system.properties"))) {
+            stored.load(in);
+        }
+        return stored;
     }
 
     @Test

@@ -91,7 +91,7 @@ public class MainActivity extends BaseActivity implements NetWorkStateReceiver.n
     private void initWebView(){
         webView= (WebView) findViewById(R.id.webView);
         linearLayout=(LinearLayout) findViewById(R.id.bnv_menu);
-        viewline=(View) findViewById(R.id.bottom_divice);
+        viewline=findViewById(R.id.bottom_divice);
         WebSettings settings=webView.getSettings();
         settings.setSupportZoom(true);//support zoom
         settings.setJavaScriptEnabled(true);//允许JS脚本执行
@@ -251,14 +251,14 @@ public class MainActivity extends BaseActivity implements NetWorkStateReceiver.n
             }
         }
         if (permissionList.size() > 0) {
-            requestPermissions(permissionList.toArray(new String[permissionList.size()]), 1001);
+            requestPermissions(permissionList.toArray(new String[permissionList.size()]), FwbApplication.PERMISSION_CODES);
         }
     }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         switch (requestCode) {
-            case 1001:
+            case FwbApplication.PERMISSION_CODES:
                     if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_DENIED) {
                         runOnUiThread(new Runnable() {
                             @Override

@@ -165,8 +165,8 @@ public class MainActivity extends BaseActivity implements NetWorkStateReceiver.n
     }
 
     @Override
-    public void onNetChange(boolean netWorkState) {
-        if (netWorkState || NetUtil.getNetworkState(this)==0){
+    public void onNetChange(boolean netLost) {
+        if (netLost || NetUtil.getNetworkState(this)==0){
             webView.setVisibility(View.INVISIBLE);
             no_net.bringToFront();
             no_net.setVisibility(View.VISIBLE);

@@ -167,8 +167,8 @@ public class UserXYActivity extends BaseActivity implements NetWorkStateReceiver
     }
 
     @Override
-    public void onNetChange(boolean netState) {
-        if (netState || (NetUtil.getNetworkState(UserXYActivity.this)==0)) {
+    public void onNetChange(boolean netLost) {
+        if (netLost || (NetUtil.getNetworkState(UserXYActivity.this)==0)) {
             // 网络连接断开
             webView.setVisibility(View.INVISIBLE);
             no_net.bringToFront();

@@ -15,8 +15,8 @@ public class CountDownTimerUtils extends CountDownTimer {
 	private Context context;
 
 	public CountDownTimerUtils(Context context, Button button,
-			long checkedTime, long futureTime) {
-		super(checkedTime, futureTime);
+			long millisInFuture, long countDownInterval) {
+		super(millisInFuture, countDownInterval);
 		this.mButtonView = button;
 		this.context = context;
 	}

@@ -19,9 +19,6 @@ public class NetWorkStateReceiver extends BroadcastReceiver {
     }
 
     public interface netEventHandler {
-        /**
-         * @param netWorkState true 表示网络已断开
-         */
-        void onNetChange(boolean netWorkState);
+        void onNetChange(boolean netLost);
     }
 }

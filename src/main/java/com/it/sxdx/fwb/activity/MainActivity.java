@@ -203,8 +203,7 @@ public class MainActivity extends BaseActivity implements NetWorkStateReceiver.n
             return;
         }
         if (FwbApplication.SERVER_VERSION != 0 && FwbApplication.SERVER_VERSION > currentCode) {
-            String mustup=FwbApplication.mHashMap.get("mustupdate");
-            boolean isMustUp=mustup==null?false:Boolean.parseBoolean(mustup);
+            boolean isMustUp=Boolean.parseBoolean(FwbApplication.mHashMap.get("mustupdate"));
             updateManager = UpdateManager.getInstance().init(this)
                     .downloadUrl(FwbApplication.mHashMap.get("url"))
                     .lastestVerCode(FwbApplication.SERVER_VERSION)

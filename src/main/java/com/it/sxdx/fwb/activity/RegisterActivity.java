@@ -177,9 +177,8 @@ public class RegisterActivity  extends BaseActivity{
 
                             }
                             if(code.equals(200)){
-                                String msg0 = data.getString("msg");
                                 Message msg = new Message();
-                                msg.obj=msg0;
+                                msg.obj=data.getString("msg");
                                 msg.what=100;
                                 handler.sendMessage(msg);
 
@@ -323,11 +322,10 @@ public class RegisterActivity  extends BaseActivity{
                         LogoutUtils.logout();
                     }
                     else {
-                        String msg = data.getString("msg");
-                        Message msg0=new Message();
-                        msg0.what = 100;
-                        msg0.obj = msg;
-                        handler.sendMessage(msg0);
+                        Message msg=new Message();
+                        msg.what = 100;
+                        msg.obj = data.getString("msg");
+                        handler.sendMessage(msg);
                     }
                 }
             }

@@ -62,9 +62,9 @@ public class FwbApplication extends Application {
             access_token = SystemInfoUtil.getSystemInfo(SystemInfoUtil.sxfwb_access_token);
             current_user_account = SystemInfoUtil.getSystemInfo(SystemInfoUtil.sxfwb_user_account);
             current_user_passwd = SystemInfoUtil.getSystemInfo(SystemInfoUtil.sxfwb_user_passwd);
-            String userInfo1 = SystemInfoUtil.getSystemInfo(SystemInfoUtil.sxfwb_user);
-            if (userInfo1 != null && !userInfo1.equals("")) {
-                current_user = FwbUser.jsonToBean(JSON.parseObject(userInfo1));
+            String userInfo = SystemInfoUtil.getSystemInfo(SystemInfoUtil.sxfwb_user);
+            if (userInfo != null && !userInfo.equals("")) {
+                current_user = FwbUser.jsonToBean(JSON.parseObject(userInfo));
             } else {
                 FwbUrlUtils.getUser(true);
             }
@@ -94,8 +94,7 @@ public class FwbApplication extends Application {
                 }
 
                 if (null != mHashMap && mHashMap.get("versioncode") != null) {
-                    int serverVersion = Integer.valueOf(mHashMap.get("versioncode"));
-                    SERVER_VERSION = serverVersion;
+                    SERVER_VERSION = Integer.valueOf(mHashMap.get("versioncode"));
                 }
             }
         });
